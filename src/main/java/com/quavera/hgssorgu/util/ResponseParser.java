@@ -1,0 +1,16 @@
+package com.quavera.hgssorgu.util;
+
+public class ResponseParser {
+
+    public static String getCDATA(String html, String start, String end) {
+
+        int iStart = html.indexOf(start);
+        int istop = html.indexOf(end);
+
+        if (iStart != -1 && istop != -1) {
+            return html.substring(iStart, istop);
+        }
+
+        return null;
+    }
+}
