@@ -38,11 +38,13 @@ public class App extends Application {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
+        // The base URLs come from the settings ptt.url and hgs.url, so that a run can point the app
+        // at servers on this machine.
         // One client, and so one logging interceptor, serves both Retrofit instances below.
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://hgs.epttavm.com/")
+                .baseUrl(System.getProperty("ptt.url", "https://hgs.epttavm.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -50,7 +52,7 @@ public class App extends Application {
         // Retrofit asks converters in the order they were added, so StringConverterFactory gets
         // the first chance before Gson.
         Retrofit retrofitHGS = new Retrofit.Builder()
-                .baseUrl("https://hgsmusteri.ptt.gov.tr/")
+                .baseUrl(System.getProperty("hgs.url", "https://hgsmusteri.ptt.gov.tr/"))
                 .addConverterFactory(new StringConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
