@@ -121,8 +121,6 @@ public class HgsPortalServer extends StandInServer {
                 && passwords.containsKey(email)
                 && passwords.get(email).equals(form.get("sf:password"))
                 && session.code != null && session.code.equals(form.get("sf:j_idt159"));
-        // A security code is good for one try.
-        session.code = null;
         if (!valid) {
             respond(exchange, "text/html", loginPage(session));
             return;
