@@ -144,18 +144,9 @@ public class HgsPortalServer extends StandInServer {
             List<String> banks = new ArrayList<>(banks(session.accounts));
             int bank = Integer.parseInt(bankButton.group(1));
             session.bank = bank < banks.size() ? banks.get(bank) : null;
-            for (Account account : session.accounts) {
-                if (account.bankName.equals(session.bank)) {
-                    shown.add(account);
-                }
-            }
+            shown = bankAccounts(session);
         } else if (accountButton.matches()) {
-            List<Account> bankAccounts = new ArrayList<>();
-            for (Account account : session.accounts) {
-                if (account.bankName.equals(session.bank)) {
-                    bankAccounts.add(account);
-                }
-            }
+            List<Account> bankAccounts = bankAccounts(session);
             int index = Integer.parseInt(accountButton.group(1));
             List<Transition> transitions = index < bankAccounts.size()
                     ? bankAccounts.get(index).transitions : new ArrayList<Transition>();
@@ -189,6 +180,17 @@ public class HgsPortalServer extends StandInServer {
         respond(exchange, "text/xml", "<partial-response><changes><update id=\"formMain\"><![CDATA["
                 + FORM_START + "<table><tbody id=\"formMain:bosAccountListFilteredDataTable_data\">" + rows
                 + "</tbody></table></form>]]></update>" + viewStateUpdate(session) + "</changes></partial-response>");
+    }
+
+    // The accounts of the bank opened last.
+    private static List<Account> bankAccounts(Session session) {
+        List<Account> accounts = new ArrayList<>();
+        for (Account account : session.accounts) {
+            if (account.bankName.equals(session.bank)) {
+                accounts.add(account);
+            }
+        }
+        return accounts;
     }
 
     private static LinkedHashSet<String> banks(List<Account> accounts) {
