@@ -38,11 +38,11 @@ public class App extends Application {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        // The base URLs come from the settings ptt.url and hgs.url, so that a run can point the app
-        // at servers on this machine.
         // One client, and so one logging interceptor, serves both Retrofit instances below.
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
 
+        // The base URLs come from the settings ptt.url and hgs.url, so that a run can point the app
+        // at servers on this machine.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("ptt.url", "https://hgs.epttavm.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
