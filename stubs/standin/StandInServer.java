@@ -22,6 +22,16 @@ public abstract class StandInServer implements HttpHandler {
 
     private HttpServer server;
 
+    private volatile boolean unavailable;
+
+    /**
+     * While set, every request is answered 503 Service Unavailable with no body, as in a
+     * maintenance window.
+     */
+    public void setUnavailable(boolean unavailable) {
+        this.unavailable = unavailable;
+    }
+
     /**
      * Starts the server on a free port and returns its base URL, for the settings ptt.url and
      * hgs.url.
@@ -29,7 +39,17 @@ public abstract class StandInServer implements HttpHandler {
     public String start() throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        server.createContext("/", this);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (unavailable) {
+                    exchange.sendResponseHeaders(503, -1);
+                    exchange.close();
+                } else {
+                    StandInServer.this.handle(exchange);
+                }
+            }
+        });
         server.start();
         return "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort() + "/";
     }

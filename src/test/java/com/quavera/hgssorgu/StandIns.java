@@ -60,9 +60,12 @@ public class StandIns {
     }
 
     /**
-     * Forgets what a test stored: Hawk, and the fetchers that hold the test's App.
+     * Forgets what a test stored: Hawk, the fetchers that hold the test's App, and a server left
+     * unavailable.
      */
     public static void reset() throws Exception {
+        ptt.setUnavailable(false);
+        hgs.setUnavailable(false);
         Hawk.deleteAll();
         Hawk.destroy();
         for (Class<?> fetcher : new Class<?>[]{PttFetcher.class, HgsFetcher.class}) {

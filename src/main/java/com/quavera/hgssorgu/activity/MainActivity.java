@@ -100,6 +100,10 @@ public class MainActivity extends BaseActivity implements PttFetcher.Callback {
 
                     @Override
                     public void onSecurityImage(final File securityImageFile) {
+                        // null when the image could not be written.
+                        if (securityImageFile == null) {
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -111,6 +111,10 @@ public class HgsFetcher {
         securityImageCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    callback.onFailed("Bağlantı Hatası");
+                    return;
+                }
                 // The callback receives null when writing the image fails.
                 File securityImage = writeResponseBodyToDisk(response.body());
                 callback.onSecurityImage(securityImage);
@@ -139,6 +143,11 @@ public class HgsFetcher {
     public void login(final HgsUser hgsUser, final  String securityCode,final LoginCallback callback) {
         // Stored before the request is sent, so it holds the latest attempt even when login fails.
         this.mHgsUser = hgsUser;
+        // No session page has been read yet, so there is no view state to post.
+        if (mViewState == null) {
+            callback.onFailed("Bağlantı Hatası");
+            return;
+        }
         String payload = "sf=sf&sf%3AinputTextUsername=" +
                 encodeFormValue(hgsUser.email) + "&sf%3Apassword=" + encodeFormValue(hgsUser.password) +
                 "&sf%3Aj_idt159=" + encodeFormValue(securityCode) + "" +
@@ -166,6 +175,10 @@ public class HgsFetcher {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String body = response.body();
+                if (body == null) {
+                    callback.onFailed("Bağlantı Hatası");
+                    return;
+                }
                 // Dots and colons are stripped so the JSF element ids can be used as CSS selectors
                 Elements doc = Jsoup.parse(body.replace(".", "")).select("input#javaxfacesViewState");
                 // Read from the dot-stripped copy. The stored value must stay colon-bearing,
@@ -236,6 +249,10 @@ public class HgsFetcher {
         getSessionIdCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (response.body() == null) {
+                    callback.onFailed("Bağlantı Hatası");
+                    return;
+                }
                 Elements doc = Jsoup.parse(response.body().replace(".", "")).select("input#javaxfacesViewState");
                 mViewState = doc.attr("value");
                 // Only the first Set-Cookie header is read. The session id must be the first
@@ -285,7 +302,7 @@ public class HgsFetcher {
         client.newCall(getSessionIdCall).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-
+                callback.onFailed("Bağlantı Hatası");
             }
 
             @Override
@@ -299,7 +316,7 @@ public class HgsFetcher {
                 String[] cookieParts = mCookie.split(";");
                 if (cookieParts.length > 0) {
                     mJSessionId = cookieParts[0].replace("JSESSIONID=", "");
-                    getLoginPage2();
+                    getLoginPage2(callback);
                 } else {
                     callback.onFailed("Bağlantı Hatası");
                     mTracker.send(new HitBuilders.EventBuilder().setCategory("error")
@@ -363,7 +380,7 @@ public class HgsFetcher {
 
     }
 
-    public void getLoginPage2(){
+    public void getLoginPage2(final FetchCallback callback){
 
         String payload = "sf=sf&sf%3AinputTextUsername=user%40mail.example" +
                 "&sf%3Apassword=PASSWORD_PLACEHOLDER&sf%3Alh=0&javax.faces.ViewState=" + mViewState
@@ -372,7 +389,7 @@ public class HgsFetcher {
                 "&javax.faces.behavior.event=slideEnd&javax.faces.partial.event=slideEnd" +
                 "&sf:j_idt155_ajaxSlideValue=100";
 
-        RequestBody body = RequestBody.create(MediaType.parse("text/plain"), payload);
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), payload);
 
         Request getLoginPageCall = new Request.Builder()
                 .url("https://hgsmusteri.ptt.gov.tr/bosCSC/hgs.jsf;jsessionid=" + mJSessionId)
@@ -394,13 +411,14 @@ public class HgsFetcher {
         client.newCall(getLoginPageCall).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-
+                callback.onFailed("Bağlantı Hatası");
             }
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 String body = response.body().string();
                 Log.d("", body);
+                callback.onSuccess();
             }
         });
 
@@ -491,6 +509,9 @@ public class HgsFetcher {
                 body).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 String htmlSource = response.body().replace(":", "");
                 Document doc = Jsoup.parse(htmlSource);
                 Elements select = doc.select("tbody#formMainbosAccountListFilteredDataTable_data");
@@ -519,7 +540,9 @@ public class HgsFetcher {
                 ":buttonAccount=formMain:datatable1:" + lineNumber + ":buttonAccount";
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), payload);
         try {
-            String response = mHgsService.searchPlate(
+            // An error status has no body; valueOf makes that "null", which holds no form and is
+            // reported below.
+            String response = String.valueOf(mHgsService.searchPlate(
                     "application/xml, text/xml, */*; q=0.01",
                     "gzip, deflate, br",
                     "en-GB,en-US;q=0.8,en;q=0.6",
@@ -535,7 +558,7 @@ public class HgsFetcher {
                     "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_1) " +
                             "AppleWebKit/537.36 (KHTML, like Gecko) Chrome/54.0.2840.98 Safari/537.36",
                     "XMLHttpRequest",
-                    body).execute().body().toString();
+                    body).execute().body());
 
             String s = response.replace(":", "");
             // The marker holds no colons, so it matches the colon-stripped response. It must equal
@@ -599,7 +622,8 @@ public class HgsFetcher {
                 ":j_idt59=formMain:bosAccountListFilteredDataTable:" + lineNumber + ":j_idt59";
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), payload);
         try {
-            String s = mHgsService.getAccounts(
+            // As in getAccount, a missing body becomes "null" and is reported below.
+            String s = String.valueOf(mHgsService.getAccounts(
                     "application/xml, text/xml, */*; q=0.01",
                     "gzip, deflate, br",
                     "en-GB,en-US;q=0.8,en;q=0.6",
@@ -615,7 +639,7 @@ public class HgsFetcher {
                     "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_1) " +
                             "AppleWebKit/537.36 (KHTML, like Gecko) Chrome/54.0.2840.98 Safari/537.36",
                     "XMLHttpRequest",
-                    body).execute().body().toString();
+                    body).execute().body());
             String startText = "<script id=\"formMaintxDialog_s\" type=\"text/javascript\">";
             String endText = "]]></update><update";
             // Colons are stripped first so the start marker's id formMaintxDialog_s matches. The

@@ -22,7 +22,7 @@ import retrofit2.Response;
 public class PttFetcher {
 
 	private LoginResponse mLoginResponse;
-	private final Callback mListener;
+	private Callback mListener;
 	private final PttService mPttService;
 	private final Tracker mTracker;
 	private final App mApp;
@@ -34,6 +34,8 @@ public class PttFetcher {
 		if (instance == null) {
 			instance = new PttFetcher(app, listener);
 		}
+		// Results go to the screen that asked last, not to one that may be gone.
+		instance.mListener = listener;
 		return instance;
 	}
 
@@ -53,10 +55,13 @@ public class PttFetcher {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (mLoginResponse == null) {
-					login(users, plates);
-				} else {
-					getInfos(plates);
+				// One fetch at a time, so that a second one finds the first one's login.
+				synchronized (PttFetcher.this) {
+					if (mLoginResponse == null) {
+						login(users, plates);
+					} else {
+						getInfos(plates);
+					}
 				}
 			}
 		}).start();
@@ -70,9 +75,14 @@ public class PttFetcher {
 			try {
 				Response<LoginResponse> response = mPttService.login(user.user, user.pass).execute();
 				LoginResponse loginResponse = response.body();
+				if (loginResponse == null) {
+					// An error status has no body; it is reported as a connection error below.
+					throw new IOException("HTTP " + response.code());
+				}
 				if(loginResponse.success  == 1) {
 					mLoginResponse = loginResponse;
 					getInfos(plates);
+					return;
 				} else {
 					mListener.OnError("Error 401, Bir hata ile karşılaşıldı lütfen daha sonra tekrar deneyin.");
 				}
@@ -122,8 +132,10 @@ public class PttFetcher {
 				}
 			} catch (IOException e) {
 				mListener.OnError("Error 405, Hata");
-				Log.d("", e.getMessage());
+				Log.d("", String.valueOf(e.getMessage()));
 				e.printStackTrace();
+				// A partial list is neither stored nor reported as success.
+				return;
 			}
 		}
 

@@ -5,7 +5,7 @@ public class ResponseParser {
     public static String getCDATA(String html, String start, String end) {
 
         int iStart = html.indexOf(start);
-        int istop = html.indexOf(end);
+        int istop = html.indexOf(end, iStart);
 
         if (iStart != -1 && istop != -1) {
             return html.substring(iStart, istop);

@@ -76,6 +76,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recreatedScreenListsTheCars() throws Exception {
+        StandIns.await(carsListed(1));
+        controller.recreate();
+        cars = controller.get().findViewById(R.id.cars);
+
+        StandIns.await(carsListed(1));
+    }
+
+    @Test
     public void addedPlateIsListedOnReturn() throws Exception {
         StandIns.await(carsListed(1));
         activity.findViewById(R.id.add_plate).performClick();

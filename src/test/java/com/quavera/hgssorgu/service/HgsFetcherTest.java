@@ -35,6 +35,27 @@ public class HgsFetcherTest {
 
     private HgsFetcher fetcher;
 
+    // Records what each step reports: a message, "success" or the image file.
+    private final Recorder recorder = new Recorder();
+
+    private class Recorder implements HgsFetcher.FetchCallback, HgsFetcher.SecurityImageCallback,
+            HgsFetcher.LoginCallback {
+        @Override
+        public void onFailed(String message) {
+            results.add(message);
+        }
+
+        @Override
+        public void onSuccess() {
+            results.add("success");
+        }
+
+        @Override
+        public void onSecurityImage(File securityImageFile) {
+            results.add(securityImageFile);
+        }
+    }
+
     @BeforeClass
     public static void startStandIns() throws Exception {
         StandIns.start();
@@ -43,28 +64,10 @@ public class HgsFetcherTest {
     @Before
     public void startSession() throws Exception {
         fetcher = HgsFetcher.getInstance((App) RuntimeEnvironment.getApplication());
-        fetcher.init(new HgsFetcher.FetchCallback() {
-            @Override
-            public void onFailed(String message) {
-                results.add(message);
-            }
-
-            @Override
-            public void onSuccess() {
-                fetcher.getSecurityImage(new HgsFetcher.SecurityImageCallback() {
-                    @Override
-                    public void onFailed(String message) {
-                        results.add(message);
-                    }
-
-                    @Override
-                    public void onSecurityImage(File securityImageFile) {
-                        results.add(securityImageFile);
-                    }
-                });
-            }
-        });
-        File image = (File) results.poll(10, TimeUnit.SECONDS);
+        fetcher.init(recorder);
+        assertEquals("success", next());
+        fetcher.getSecurityImage(recorder);
+        File image = (File) next();
         assertEquals("temp.png", image.getName());
         byte[] png = Arrays.copyOf(Files.readAllBytes(image.toPath()), 4);
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, png);
@@ -75,27 +78,20 @@ public class HgsFetcherTest {
         StandIns.reset();
     }
 
-    private Object login(String code) throws InterruptedException {
-        fetcher.login(new HgsUser(StandIns.HGS_EMAIL, StandIns.HGS_PASSWORD), code,
-                new HgsFetcher.LoginCallback() {
-                    @Override
-                    public void onFailed(String message) {
-                        results.add(message);
-                    }
-
-                    @Override
-                    public void onSuccess() {
-                        results.add("success");
-                    }
-                });
+    private Object next() throws InterruptedException {
         return results.poll(10, TimeUnit.SECONDS);
+    }
+
+    private Object login(HgsFetcher hgsFetcher, String code) throws InterruptedException {
+        hgsFetcher.login(new HgsUser(StandIns.HGS_EMAIL, StandIns.HGS_PASSWORD), code, recorder);
+        return next();
     }
 
     @Test
     public void loginWithTheImageCodeSavesEveryAccountWithItsTransitions() throws Exception {
         // One onSuccess a bank.
-        assertEquals("success", login(StandIns.hgs.lastCode()));
-        assertEquals("success", results.poll(10, TimeUnit.SECONDS));
+        assertEquals("success", login(fetcher, StandIns.hgs.lastCode()));
+        assertEquals("success", next());
 
         List<Account> accounts = Hawk.get(Constants.HGS_SYSTEM_ACCOUNTS);
         assertEquals(3, accounts.size());
@@ -121,7 +117,25 @@ public class HgsFetcherTest {
     public void wrongCodeIsRefused() throws Exception {
         String wrongCode = StandIns.hgs.lastCode().equals("11111") ? "22222" : "11111";
 
-        assertEquals("Hatalı giriş. Lütfen bilgileri kontrol edin.", login(wrongCode));
+        assertEquals("Hatalı giriş. Lütfen bilgileri kontrol edin.", login(fetcher, wrongCode));
+    }
+
+    @Test
+    public void everyStepReportsAConnectionErrorWhenThePortalCannotAnswer() throws Exception {
+        // Before a session page has been read.
+        HgsFetcher notStarted = new HgsFetcher((App) RuntimeEnvironment.getApplication());
+        assertEquals("Bağlantı Hatası", login(notStarted, "12345"));
+
+        StandIns.hgs.setUnavailable(true);
+        fetcher.init(recorder);
+        assertEquals("Bağlantı Hatası", next());
+        fetcher.getSecurityImage(recorder);
+        assertEquals("Bağlantı Hatası", next());
+        assertEquals("Bağlantı Hatası", login(fetcher, StandIns.hgs.lastCode()));
+        fetcher.getAccount(recorder, 0, "Ziraat");
+        assertEquals("Bağlantı Hatası", next());
+        fetcher.getTransitions(recorder, 0, new Account("34ABC123", "96495819", "Ziraat", "42,50"));
+        assertEquals("Bağlantı Hatası", next());
     }
 
     private static boolean logged(String start) {

@@ -72,10 +72,22 @@ public class PttFetcherTest {
     }
 
     @Test
-    public void refusedLoginGivesOnError() throws Exception {
-        Hawk.put(Constants.USERS, new ArrayList<>(Arrays.asList(new User("user@mail.example", "yanlis"))));
+    public void refusedUsersAreSkippedUntilOneLogsIn() throws Exception {
+        User refused = new User("user@mail.example", "yanlis");
+        User accepted = new User("user@mail.example", "PASSWORD_PLACEHOLDER");
+        Hawk.put(Constants.USERS, new ArrayList<>(Arrays.asList(refused, accepted, refused)));
         Hawk.put(Constants.PLATES, new ArrayList<>(Arrays.asList("34ABC123")));
 
         assertEquals("Error 401, Bir hata ile karşılaşıldı lütfen daha sonra tekrar deneyin.", fetch());
+        assertEquals(1, ((List<?>) results.poll(10, TimeUnit.SECONDS)).size());
+        // No user is tried after the one that logged in.
+        assertNull(results.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void unavailableApiGivesConnectionError() throws Exception {
+        StandIns.ptt.setUnavailable(true);
+
+        assertEquals("Error 404, Bağlantı hatası", fetch());
     }
 }

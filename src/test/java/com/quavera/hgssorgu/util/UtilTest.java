@@ -24,6 +24,8 @@ public class UtilTest {
         assertEquals("<a>x", ResponseParser.getCDATA("<b><a>x</a>]]>", "<a>", "</a>"));
         assertNull(ResponseParser.getCDATA("<b>x</b>", "<a>", "</b>"));
         assertNull(ResponseParser.getCDATA("<a>x</b>", "<a>", "</a>"));
+        // An end marker before the start marker is passed over.
+        assertEquals("<a>y", ResponseParser.getCDATA("</a><a>y</a>", "<a>", "</a>"));
     }
 
     @Test
