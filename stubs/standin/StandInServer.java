@@ -20,8 +20,6 @@ import java.util.Map;
 
 public abstract class StandInServer implements HttpHandler {
 
-    private HttpServer server;
-
     private volatile boolean unavailable;
 
     /**
@@ -38,7 +36,7 @@ public abstract class StandInServer implements HttpHandler {
      */
     public String start() throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -52,10 +50,6 @@ public abstract class StandInServer implements HttpHandler {
         });
         server.start();
         return "http://" + loopback.getHostAddress() + ":" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     static Map<String, String> form(String text) throws IOException {
