@@ -68,15 +68,15 @@ public class App extends Application {
         mHgsService = retrofitHGS.create(HgsService.class);
 
         // Seed the default user list once
-        int currentUserGroup = Hawk.get("added_user_group", 0);
+        int currentUserGroup = Hawk.get(Constants.ADDED_USER_GROUP, 0);
         // Seeds only while the counter is 0. Storing 1 stops later launches from reseeding, but
         // this step replaces any existing "users" list.
         if (currentUserGroup == 0) {
             List<User> users = new ArrayList<>();
             users.add(new User("user@mail.example", "PASSWORD_PLACEHOLDER"));
             currentUserGroup++;
-            Hawk.put("users", users);
-            Hawk.put("added_user_group", currentUserGroup);
+            Hawk.put(Constants.USERS, users);
+            Hawk.put(Constants.ADDED_USER_GROUP, currentUserGroup);
         }
     }
 

@@ -23,9 +23,6 @@ public class Constants {
 
     public static final String PURCHASE_MULTIPLEPLATE_NOADS = "purchase_multipleplate_noads";
 
-    /**
-     * App.onCreate uses this same string as a literal, so the two must stay equal.
-     */
     public static final String ADDED_USER_GROUP = "added_user_group";
 
     public static final String USERS = "users";

@@ -3,6 +3,7 @@ package com.quavera.hgssorgu.service;
 import android.util.Log;
 
 import com.quavera.hgssorgu.App;
+import com.quavera.hgssorgu.Constants;
 import com.quavera.hgssorgu.model.Account;
 import com.quavera.hgssorgu.model.HgsUser;
 import com.quavera.hgssorgu.model.Transition;
@@ -81,7 +82,7 @@ public class HgsFetcher {
         client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
         // Starts from the accounts saved earlier under this key. getTransitions merges into this
         // list and getAccount saves it back under the same key.
-        hgsAccounts =  Hawk.get("hgs_system_accounts",new ArrayList<Account>());
+        hgsAccounts =  Hawk.get(Constants.HGS_SYSTEM_ACCOUNTS,new ArrayList<Account>());
     }
 
     public boolean isLoggedIn() {
@@ -593,7 +594,7 @@ public class HgsFetcher {
             }
             // The list persisted here also keeps accounts added by earlier banks and any loaded at
             // construction. Each bank's call therefore saves the whole accumulated list.
-            Hawk.put("hgs_system_accounts",hgsAccounts);
+            Hawk.put(Constants.HGS_SYSTEM_ACCOUNTS,hgsAccounts);
             // Set after the first bank finishes, even if later banks are still being fetched.
             mLoginStatus = true;
             callback.onSuccess();

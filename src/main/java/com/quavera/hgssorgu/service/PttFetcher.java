@@ -3,6 +3,7 @@ package com.quavera.hgssorgu.service;
 import android.util.Log;
 
 import com.quavera.hgssorgu.App;
+import com.quavera.hgssorgu.Constants;
 import com.quavera.hgssorgu.model.Car;
 import com.quavera.hgssorgu.model.CarResponse;
 import com.quavera.hgssorgu.model.LoginResponse;
@@ -49,8 +50,8 @@ public class PttFetcher {
 
 	public void fetch() {
 
-		final List<User> users = Hawk.get("users", new ArrayList<User>());
-		final List<String> plates = Hawk.get("plates", new ArrayList<String>());
+		final List<User> users = Hawk.get(Constants.USERS, new ArrayList<User>());
+		final List<String> plates = Hawk.get(Constants.PLATES, new ArrayList<String>());
 
 		new Thread(new Runnable() {
 			@Override
@@ -141,7 +142,7 @@ public class PttFetcher {
 
 		Log.d("", "a3333333333333");
 
-		Hawk.put("cars", cars);
+		Hawk.put(Constants.CARS, cars);
 		mListener.OnSuccess(cars);
 	}
 
