@@ -543,7 +543,7 @@ public class HgsFetcher {
         try {
             // An error status has no body; valueOf makes that "null", which holds no form and is
             // reported below.
-            String response = String.valueOf(mHgsService.searchPlate(
+            String response = String.valueOf(mHgsService.getAccounts(
                     "application/xml, text/xml, */*; q=0.01",
                     "gzip, deflate, br",
                     "en-GB,en-US;q=0.8,en;q=0.6",
@@ -624,7 +624,7 @@ public class HgsFetcher {
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), payload);
         try {
             // As in getAccount, a missing body becomes "null" and is reported below.
-            String s = String.valueOf(mHgsService.getAccounts(
+            String s = String.valueOf(mHgsService.getTransitions(
                     "application/xml, text/xml, */*; q=0.01",
                     "gzip, deflate, br",
                     "en-GB,en-US;q=0.8,en;q=0.6",
