@@ -151,7 +151,7 @@ public class HgsFetcher {
         }
         String payload = "sf=sf&sf%3AinputTextUsername=" +
                 encodeFormValue(hgsUser.email) + "&sf%3Apassword=" + encodeFormValue(hgsUser.password) +
-                "&sf%3Aj_idt159=" + encodeFormValue(securityCode) + "" +
+                "&sf%3Aj_idt159=" + encodeFormValue(securityCode) +
                 "&sf%3AloginButton=&javax.faces.ViewState=" +
                 mViewState.replace(":", "%3A");
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), payload);
@@ -312,7 +312,6 @@ public class HgsFetcher {
                 Elements doc = Jsoup.parse(s.replace(".", "")).select("input#javaxfacesViewState");
                 Log.d("", s.replace(".", ""));
                 mViewState = doc.attr("value");
-                response.headers();
                 mCookie = response.headers().get("Set-Cookie");
                 String[] cookieParts = mCookie.split(";");
                 if (cookieParts.length > 0) {
