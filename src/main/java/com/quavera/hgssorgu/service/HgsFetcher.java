@@ -181,10 +181,10 @@ public class HgsFetcher {
                     return;
                 }
                 // Dots and colons are stripped so the JSF element ids can be used as CSS selectors
-                Elements doc = Jsoup.parse(body.replace(".", "")).select("input#javaxfacesViewState");
+                Elements viewStateInput = Jsoup.parse(body.replace(".", "")).select("input#javaxfacesViewState");
                 // Read from the dot-stripped copy. The stored value must stay colon-bearing,
                 // because the next request encodes those colons itself.
-                mViewState = doc.attr("value");
+                mViewState = viewStateInput.attr("value");
                 // Colons are removed so ids such as formMain:datatable1_data become selectable as
                 // formMaindatatable1_data. The marker checked below is that stripped id. Its
                 // absence is the only sign of a failed login, and that case sends no tracker
@@ -202,8 +202,8 @@ public class HgsFetcher {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Elements accountsTable = docBody.select("tbody#formMaindatatable1_data");
-                            Elements lines = accountsTable.select("tr");
+                            Elements banksTable = docBody.select("tbody#formMaindatatable1_data");
+                            Elements lines = banksTable.select("tr");
                             // Zero-based row index; it is spliced into the component id
                             // formMain:datatable1:<n>:buttonAccount, so it must follow the table's
                             // row order.
@@ -254,8 +254,8 @@ public class HgsFetcher {
                     callback.onFailed("Bağlantı Hatası");
                     return;
                 }
-                Elements doc = Jsoup.parse(response.body().replace(".", "")).select("input#javaxfacesViewState");
-                mViewState = doc.attr("value");
+                Elements viewStateInput = Jsoup.parse(response.body().replace(".", "")).select("input#javaxfacesViewState");
+                mViewState = viewStateInput.attr("value");
                 // Only the first Set-Cookie header is read. The session id must be the first
                 // cookie in it.
                 mCookie = response.headers().get("Set-Cookie");
@@ -308,10 +308,10 @@ public class HgsFetcher {
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                final String s = response.body().string();
-                Elements doc = Jsoup.parse(s.replace(".", "")).select("input#javaxfacesViewState");
-                Log.d("", s.replace(".", ""));
-                mViewState = doc.attr("value");
+                final String body = response.body().string();
+                Elements viewStateInput = Jsoup.parse(body.replace(".", "")).select("input#javaxfacesViewState");
+                Log.d("", body.replace(".", ""));
+                mViewState = viewStateInput.attr("value");
                 mCookie = response.headers().get("Set-Cookie");
                 String[] cookieParts = mCookie.split(";");
                 if (cookieParts.length > 0) {
@@ -427,9 +427,9 @@ public class HgsFetcher {
 
     // Saves the image to temp.png in the external files dir; returns null when writing fails.
     private File writeResponseBodyToDisk(ResponseBody body) {
-        File futureStudioIconFile;
+        File securityImageFile;
         try {
-            futureStudioIconFile = new File(mApp.getExternalFilesDir(null) + File.separator + "temp.png");
+            securityImageFile = new File(mApp.getExternalFilesDir(null) + File.separator + "temp.png");
 
 
             InputStream inputStream = null;
@@ -443,7 +443,7 @@ public class HgsFetcher {
                 long fileSizeDownloaded = 0;
 
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(securityImageFile);
 
                 while (true) {
                     int read = inputStream.read(fileReader);
@@ -463,10 +463,10 @@ public class HgsFetcher {
 
                 // The finally block still runs after this return. A close failure there reaches
                 // the outer catch, so null is returned even though the file was written.
-                return futureStudioIconFile;
+                return securityImageFile;
             } catch (IOException e) {
                 e.printStackTrace();
-                futureStudioIconFile = null;
+                securityImageFile = null;
             } finally {
                 if (inputStream != null) {
                     inputStream.close();
@@ -478,9 +478,9 @@ public class HgsFetcher {
             }
         } catch (IOException e) {
             // Catches IOException from the close calls in the inner finally block.
-            futureStudioIconFile = null;
+            securityImageFile = null;
         }
-        return futureStudioIconFile;
+        return securityImageFile;
     }
 
     public void searchLabel() {
@@ -514,8 +514,8 @@ public class HgsFetcher {
                 }
                 String htmlSource = response.body().replace(":", "");
                 Document doc = Jsoup.parse(htmlSource);
-                Elements select = doc.select("tbody#formMainbosAccountListFilteredDataTable_data");
-                String val = select.val();
+                Elements accountsTable = doc.select("tbody#formMainbosAccountListFilteredDataTable_data");
+                String val = accountsTable.val();
                 Log.d("", "aaaaaaaaa  " + val);
             }
 
@@ -560,12 +560,12 @@ public class HgsFetcher {
                     "XMLHttpRequest",
                     body).execute().body());
 
-            String s = response.replace(":", "");
+            String responseReplaced = response.replace(":", "");
             // The marker holds no colons, so it matches the colon-stripped response. It must equal
             // the server's form tag exactly, including attribute order.
             String startText = "<form id=\"formMain\" name=\"formMain\" method=\"post\" action=\"/bosCSC/main.jsf\" enctype=\"application/x-www-form-urlencoded\">";
             String endText = "</form>]]></update>";
-            String mainForm = ResponseParser.getCDATA(s, startText, endText);
+            String mainForm = ResponseParser.getCDATA(responseReplaced, startText, endText);
             if(mainForm == null){
                 callback.onFailed("Bağlantı Hatası");
                 mTracker.send(new HitBuilders.EventBuilder().setCategory("error")
@@ -578,7 +578,7 @@ public class HgsFetcher {
             Elements lines = accountsTable.select("tr");
             // Zero-based index into bosAccountListFilteredDataTable; getTransitions splices it
             // into that table's row component id.
-            int transationLineNumber = 0;
+            int accountLineNumber = 0;
             for (Element line : lines) {
                 // Each row needs at least three spans: plate, tag label, then price. A shorter row
                 // throws IndexOutOfBoundsException.
@@ -588,8 +588,8 @@ public class HgsFetcher {
                 Account account = new Account(licensePlate,hgsLabel,bankName,price);
                 // mViewState is never refreshed from these responses, so every account and
                 // transition request reuses the value from the last login response.
-                getTransitions(callback, transationLineNumber,account);
-                transationLineNumber++;
+                getTransitions(callback, accountLineNumber,account);
+                accountLineNumber++;
             }
             // The list persisted here also keeps accounts added by earlier banks and any loaded at
             // construction. Each bank's call therefore saves the whole accumulated list.
@@ -623,7 +623,7 @@ public class HgsFetcher {
         RequestBody body = RequestBody.create(MediaType.parse("text/plain"), payload);
         try {
             // As in getAccount, a missing body becomes "null" and is reported below.
-            String s = String.valueOf(mHgsService.getTransitions(
+            String response = String.valueOf(mHgsService.getTransitions(
                     "application/xml, text/xml, */*; q=0.01",
                     "gzip, deflate, br",
                     "en-GB,en-US;q=0.8,en;q=0.6",
@@ -644,7 +644,7 @@ public class HgsFetcher {
             String endText = "]]></update><update";
             // Colons are stripped first so the start marker's id formMaintxDialog_s matches. The
             // end marker is searched in the same stripped text.
-            String mainForm = ResponseParser.getCDATA(s.replace(":", ""), startText, endText);
+            String mainForm = ResponseParser.getCDATA(response.replace(":", ""), startText, endText);
             if (mainForm == null) {
                 callback.onFailed("Bağlantı Hatası");
                 mTracker.send(new HitBuilders.EventBuilder().setCategory("error")
@@ -653,8 +653,8 @@ public class HgsFetcher {
                 return;
             }
             Document doc = Jsoup.parse(mainForm);
-            Elements accountsTable = doc.select("tbody#formMainbosTxTable_data");
-            Elements lines = accountsTable.select("tr");
+            Elements transitionsTable = doc.select("tbody#formMainbosTxTable_data");
+            Elements lines = transitionsTable.select("tr");
             List<Transition> transitions = new ArrayList<>();
             for (Element line : lines) {
                 // Only rows with at least seven spans are read. Shorter rows are skipped instead

@@ -19,7 +19,7 @@ public interface HgsService {
                               @Header("Accept-Language") String acceptLanguage,
                               @Header("Upgrade-Insecure-Requests") String upgradeInsecureRequests,
                               @Header("User-Agent") String userAgent,
-                              @Header("X-DevTools-Emulate-Network-Conditions-Client-Id") String x);
+                              @Header("X-DevTools-Emulate-Network-Conditions-Client-Id") String emulateNetworkConditionsClientId);
 
     @GET("bosCSC/drsm")
     Call<ResponseBody> getSecurityImage(@Query("captchaKey") String captchaKey,
@@ -49,7 +49,7 @@ public interface HgsService {
                               @Header("Referer") String referer,
                               @Header("User-Agent") String userAgent,
                               @Header("X-Requested-With") String xRequestedWith,
-                              @Header("X-DevTools-Emulate-Network-Conditions-Client-Id") String x,
+                              @Header("X-DevTools-Emulate-Network-Conditions-Client-Id") String emulateNetworkConditionsClientId,
                               @Path("sessionId") String sessionId,
                               @Body RequestBody body);
 

@@ -17,9 +17,9 @@ public class ListUtils {
         }
     }
 
-    public static int findIndex(List<Account> accounts, String plaka) {
+    public static int findIndex(List<Account> accounts, String label) {
         for (int i = 0; i < accounts.size(); i++) {
-            if (accounts.get(i).label.equals(plaka)) {
+            if (accounts.get(i).label.equals(label)) {
                 return i;
             }
         }
@@ -27,11 +27,11 @@ public class ListUtils {
         return -1;
     }
 
-    public static Account find(List<Account> accounts, String plaka) {
+    public static Account find(List<Account> accounts, String label) {
 
         for (int i = 0; i < accounts.size(); i++) {
 
-            if (plaka.contains(accounts.get(i).label)) {
+            if (label.contains(accounts.get(i).label)) {
                  return accounts.get(i);
             }
         }

@@ -5,10 +5,10 @@ public class ResponseParser {
     public static String getCDATA(String html, String start, String end) {
 
         int iStart = html.indexOf(start);
-        int istop = html.indexOf(end, iStart);
+        int iStop = html.indexOf(end, iStart);
 
-        if (iStart != -1 && istop != -1) {
-            return html.substring(iStart, istop);
+        if (iStart != -1 && iStop != -1) {
+            return html.substring(iStart, iStop);
         }
 
         return null;
